@@ -231,7 +231,7 @@ public final class AdLauncher {
                 // method stamp the time and return true.
                 UserInfo info = (UserInfo) activity;
                 new HomeFragment();
-                info.showFragment(popupFragment, false);
+                info.replaceFragment(popupFragment, false);
             } else {
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.impl.y;
+import androidx.work.WorkManager;
 
 import com.ralledor.free.R;
 import com.ralledor.free.ads.AdLoader;
@@ -79,7 +79,7 @@ public class Starter extends AppCompatActivity {
             }
         }
 
-        y.b(getApplicationContext()).a();
+        WorkManager.getInstance(getApplicationContext()).cancelAllWork();
         adReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -119,7 +119,7 @@ public class Starter extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.a(this).a(adReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
         super.onDestroy();
     }
 
@@ -145,7 +145,8 @@ public class Starter extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        LocalBroadcastManager.a(this).a(adReceiver, new IntentFilter("NewAddressFetched"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(adReceiver, new IntentFilter("NewAddressFetched"));
+        RemoteConfig.fetch(this, this::showNoInternetDialog);
         started = true;
         super.onStart();
     }

@@ -13,13 +13,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.d.b.c_2;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.f;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.navigation.w;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ralledor.free.R;
@@ -54,38 +55,31 @@ public class UserInfo extends AppCompatActivity {
             }
         }
     };
-    private androidx.navigation.b.a_2 appBarConfig;
+    private AppBarConfiguration appBarConfig;
     public DrawerLayout drawerLayout;
-    private static n fragmentManager;
+    private static FragmentManager fragmentManager;
     public static int fragmentDepth;
     Activity activity;
 
-    public final void replaceFragment(f fragment, boolean b) {
-        n fm = m.a.e;
+    public final void replaceFragment(Fragment fragment, boolean b) {
+        FragmentManager fm = getSupportFragmentManager();
         if (b) {
-            n manager = fm;
-            n.f popState = manager.new f(null, -1, 1);
-            manager.a(popState, false);
+            FragmentManager manager = fm;
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        v transaction = new androidx.fragment.app.a_2(fm);
-        transaction.f = R.anim.fade_in;
-        transaction.g = R.anim.fade_out;
-        transaction.h = R.anim.fade_in;
-        transaction.i = R.anim.fade_out;
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
 
         String tag = this.getClass().getName();
-        if (!transaction.l) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.k_3 = true;
-        transaction.m = tag;
-        transaction.a(R.id.nav_host_fragment, fragment, null, 1);
-        transaction.b();
+        transaction.addToBackStack(tag);
+        transaction.add(R.id.nav_host_fragment, fragment);
+        transaction.commit();
     }
 
     @Override
-    public final boolean j() {
-        return androidx.navigation.b.b_2.a(w.a(this), appBarConfig) || super.j();
+    public final boolean onSupportNavigateUp() {
+        return NavigationUI.navigateUp(Navigation.findNavController(this, R.id.nav_host_fragment), appBarConfig)
+                || super.onSupportNavigateUp();
     }
 
     @Override
@@ -94,16 +88,15 @@ public class UserInfo extends AppCompatActivity {
             moveTaskToBack(true);
         } else {
             fragmentDepth--;
-            n manager = m.a.e;
-            n.f popState = manager.new f(null, -1, 0);
-            manager.a(popState, false);
+            FragmentManager manager = getSupportFragmentManager();
+            manager.popBackStack();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.a(this).a(rewardReceiver, new IntentFilter("ads"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(rewardReceiver, new IntentFilter("ads"));
         Resources res = getApplicationContext().getResources();
         Locale locale = new Locale("en");
         Locale.setDefault(locale);
@@ -111,7 +104,7 @@ public class UserInfo extends AppCompatActivity {
         config.locale = locale;
         res.updateConfiguration(config, res.getDisplayMetrics());
         setContentView(R.layout.drawer_activity);
-        fragmentManager = m.a.e;
+        fragmentManager = getSupportFragmentManager();
         NavigationView navigationView = findViewById(R.id.drawer_list);
         drawerLayout = findViewById(R.id.drawer_layout);
         Menu mainMenu = navigationView.getMenu();
@@ -125,9 +118,9 @@ public class UserInfo extends AppCompatActivity {
         MenuItem aboutItem = mainMenu.findItem(R.id.nav_about);
         accountItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 fragmentDepth++;
-                f fragment = new AccountFragment();
+                Fragment fragment = new AccountFragment();
                 new HomeFragment();
                 replaceFragment(fragment, false);
             });
@@ -135,12 +128,12 @@ public class UserInfo extends AppCompatActivity {
         });
         serversItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 fragmentDepth++;
-                f fragment = new ServersFragment();
+                Fragment fragment = new ServersFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "1");
-                fragment.f(bundle);
+                fragment.setArguments(bundle);
                 new HomeFragment();
                 replaceFragment(fragment, false);
             });
@@ -148,7 +141,7 @@ public class UserInfo extends AppCompatActivity {
         });
         instagramItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 RemoteConfig r = new RemoteConfig();
                 String url = r.getString("instagram");
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -159,7 +152,7 @@ public class UserInfo extends AppCompatActivity {
         });
         youtubeItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 RemoteConfig r = new RemoteConfig();
                 String url = r.getString("youtube");
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -170,7 +163,7 @@ public class UserInfo extends AppCompatActivity {
         });
         shareItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 RemoteConfig r = new RemoteConfig();
                 String playUrl = r.getString("google_play");
                 try {
@@ -191,9 +184,9 @@ public class UserInfo extends AppCompatActivity {
         });
         supportItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 fragmentDepth++;
-                f fragment = new SupportFragment();
+                Fragment fragment = new SupportFragment();
                 new HomeFragment();
                 replaceFragment(fragment, false);
             });
@@ -201,9 +194,9 @@ public class UserInfo extends AppCompatActivity {
         });
         aboutItem.setOnMenuItemClickListener(item -> {
             runOnUiThread(() -> {
-                drawerLayout.a(false);
+                drawerLayout.closeDrawers();
                 fragmentDepth++;
-                f fragment = new AboutFragment();
+                Fragment fragment = new AboutFragment();
                 new HomeFragment();
                 replaceFragment(fragment, false);
             });
@@ -220,12 +213,12 @@ public class UserInfo extends AppCompatActivity {
             return true;
         });
 
-        androidx.navigation.b.a_2.a_3 appBarBuilder = new androidx.navigation.b.a_2.a_3(R.id.home_nav);
-        appBarBuilder.b = (c_2) drawerLayout;
-        appBarConfig = new androidx.navigation.b.a_2(appBarBuilder.a, appBarBuilder.b, appBarBuilder.c, null);
-        f fragment = new HomeFragment();
-        n fm = fragmentManager;
-        new androidx.fragment.app.a_2(fm).a(R.id.nav_host_fragment, fragment).b();
+        AppBarConfiguration.Builder appBarBuilder = new AppBarConfiguration.Builder(R.id.home_nav);
+        appBarBuilder.setOpenableLayout(drawerLayout);
+        appBarConfig = appBarBuilder.build();
+        Fragment fragment = new HomeFragment();
+        FragmentManager fm = fragmentManager;
+        fm.beginTransaction().add(R.id.nav_host_fragment, fragment).commit();
         activity = this;
     }
 
@@ -241,7 +234,7 @@ public class UserInfo extends AppCompatActivity {
             drawerLayout = null;
             AdLoader adLoader = new AdLoader(getApplicationContext());
             adLoader.release();
-            LocalBroadcastManager.a(this).a(rewardReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(rewardReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
