@@ -25,8 +25,8 @@ public class ServersFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; RemoteConfig.getValue(i, "name") != null; i++) {
-            names.add(RemoteConfig.getValue(i, "name"));
+        for (String name; (name = RemoteConfig.getValue(names.size(), "name")) != null; ) {
+            names.add(name);
         }
         ListView list = (ListView) view;
         list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
