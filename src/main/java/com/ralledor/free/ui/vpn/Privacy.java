@@ -20,7 +20,7 @@ public class Privacy extends AppCompatActivity {
         Button agree = findViewById(R.id.btnagree);
         agree.setOnClickListener(v -> {
             startActivity(new Intent(getApplicationContext(), UserInfo.class));
-            finishActivity(1);
+            finish();
         });
 
         TextView termServices = findViewById(R.id.termServices);

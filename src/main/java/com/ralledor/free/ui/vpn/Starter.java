@@ -103,6 +103,8 @@ public class Starter extends AppCompatActivity {
                 }
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(adReceiver, new IntentFilter("NewAddressFetched"));
+        RemoteConfig.fetch(this, this::showNoInternetDialog);
         setContentView(R.layout.startup);
         try {
             TextView textView = findViewById(R.id.textView9);
@@ -145,8 +147,6 @@ public class Starter extends AppCompatActivity {
 
     @Override
     public void onStart() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(adReceiver, new IntentFilter("NewAddressFetched"));
-        RemoteConfig.fetch(this, this::showNoInternetDialog);
         started = true;
         super.onStart();
     }

@@ -216,9 +216,11 @@ public class UserInfo extends AppCompatActivity {
         AppBarConfiguration.Builder appBarBuilder = new AppBarConfiguration.Builder(R.id.home_nav);
         appBarBuilder.setOpenableLayout(drawerLayout);
         appBarConfig = appBarBuilder.build();
-        Fragment fragment = new HomeFragment();
-        FragmentManager fm = fragmentManager;
-        fm.beginTransaction().add(R.id.nav_host_fragment, fragment).commit();
+        if (savedInstanceState == null) { // a recreated screen gets its fragments back
+            Fragment fragment = new HomeFragment();
+            FragmentManager fm = fragmentManager;
+            fm.beginTransaction().add(R.id.nav_host_fragment, fragment).commit();
+        }
         activity = this;
     }
 

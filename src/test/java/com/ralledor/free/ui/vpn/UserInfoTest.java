@@ -118,6 +118,14 @@ public class UserInfoTest {
     }
 
     @Test
+    public void recreatingKeepsOneHomeUnderTheOpenScreen() {
+        tap(R.id.user_profile);
+        info = controller.recreate().get();
+        assertEquals(2, info.getSupportFragmentManager().getFragments().size());
+        assertTrue(shown() instanceof AccountFragment);
+    }
+
+    @Test
     public void drawerLinksOpenTheConfigsLinks() {
         int[] items = {R.id.instagram, R.id.youtube, R.id.nav_terms};
         String[] keys = {"instagram", "youtube", "term_of_services_link"};
