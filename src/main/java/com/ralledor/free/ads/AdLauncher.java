@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.view.View;
 
 import com.ralledor.free.ui.vpn.UserInfo;
-import com.ralledor.free.ui.vpn.home.HomeFragment;
 import com.ralledor.free.ui.vpn.popup.PopupFragment;
 import com.ralledor.free.util.EventTracker;
 import com.ralledor.free.util.RemoteConfig;
@@ -137,10 +136,8 @@ public final class AdLauncher {
 
             int time = RemoteConfig.getInt("admob", key, "time");
 
-            Long val;
-
             // The key also names the preference that holds the last show time in seconds.
-            val = prefs.getLong(key, 0);
+            long val = prefs.getLong(key, 0);
 
             // A zero stored time means never shown, and a zero "time" means no cooldown. Either
             // makes the ad due at once.
@@ -209,14 +206,10 @@ public final class AdLauncher {
             return false;
         }
 
-        Long val;
-
-        val = prefs.getLong("popup", 0);
+        long val = prefs.getLong("popup", 0);
 
         // Uses the same cooldown rule as isAdmobAdDue, under the "popup" key.
-        if ((val == 0) || Integer.parseInt(time) == 0 || ((System.currentTimeMillis() / 1000) - val >= Integer.parseInt(time))) {
-
-        } else {
+        if (!(val == 0 || Integer.parseInt(time) == 0 || (System.currentTimeMillis() / 1000) - val >= Integer.parseInt(time))) {
             return false;
         }
 
@@ -225,12 +218,11 @@ public final class AdLauncher {
             if (type.equalsIgnoreCase("webview")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                com.ralledor.free.ui.vpn.popup.PopupFragment popupFragment = new com.ralledor.free.ui.vpn.popup.PopupFragment();
+                PopupFragment popupFragment = new PopupFragment();
                 popupFragment.setArguments(bundle);
                 // An activity that is not a UserInfo throws here. The outer catch still lets the
                 // method stamp the time and return true.
                 UserInfo info = (UserInfo) activity;
-                new HomeFragment();
                 info.replaceFragment(popupFragment, false);
             } else {
                 try {
