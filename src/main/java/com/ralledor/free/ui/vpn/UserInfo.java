@@ -25,7 +25,6 @@ import androidx.navigation.ui.NavigationUI;
 import com.google.android.material.navigation.NavigationView;
 import com.ralledor.free.R;
 import com.ralledor.free.ads.AdLoader;
-import com.ralledor.free.ads.RewardAction;
 import com.ralledor.free.ui.vpn.about.AboutFragment;
 import com.ralledor.free.ui.vpn.account.AccountFragment;
 import com.ralledor.free.ui.vpn.home.HomeFragment;
@@ -43,8 +42,6 @@ public class UserInfo extends AppCompatActivity {
             try {
                 String t = intent.getStringExtra("type");
                 if (t.equalsIgnoreCase("show_reward")) {
-                    RemoteConfig r = new RemoteConfig();
-                    RewardAction rewardAction = new RewardAction(r);
                     runOnUiThread(() -> {
                         AdLoader adLoader = new AdLoader(UserInfo.this.activity.getApplicationContext());
                         adLoader.showAd(UserInfo.this.activity);
@@ -61,11 +58,10 @@ public class UserInfo extends AppCompatActivity {
     public static int fragmentDepth;
     Activity activity;
 
-    public final void replaceFragment(Fragment fragment, boolean b) {
+    public final void replaceFragment(Fragment fragment, boolean clearBackStack) {
         FragmentManager fm = getSupportFragmentManager();
-        if (b) {
-            FragmentManager manager = fm;
-            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (clearBackStack) {
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -121,7 +117,6 @@ public class UserInfo extends AppCompatActivity {
                 drawerLayout.closeDrawers();
                 fragmentDepth++;
                 Fragment fragment = new AccountFragment();
-                new HomeFragment();
                 replaceFragment(fragment, false);
             });
             return true;
@@ -134,7 +129,6 @@ public class UserInfo extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "1");
                 fragment.setArguments(bundle);
-                new HomeFragment();
                 replaceFragment(fragment, false);
             });
             return true;
@@ -187,7 +181,6 @@ public class UserInfo extends AppCompatActivity {
                 drawerLayout.closeDrawers();
                 fragmentDepth++;
                 Fragment fragment = new SupportFragment();
-                new HomeFragment();
                 replaceFragment(fragment, false);
             });
             return true;
@@ -197,7 +190,6 @@ public class UserInfo extends AppCompatActivity {
                 drawerLayout.closeDrawers();
                 fragmentDepth++;
                 Fragment fragment = new AboutFragment();
-                new HomeFragment();
                 replaceFragment(fragment, false);
             });
             return true;
@@ -218,8 +210,7 @@ public class UserInfo extends AppCompatActivity {
         appBarConfig = appBarBuilder.build();
         if (savedInstanceState == null) { // a recreated screen gets its fragments back
             Fragment fragment = new HomeFragment();
-            FragmentManager fm = fragmentManager;
-            fm.beginTransaction().add(R.id.nav_host_fragment, fragment).commit();
+            fragmentManager.beginTransaction().add(R.id.nav_host_fragment, fragment).commit();
         }
         activity = this;
     }
@@ -247,7 +238,6 @@ public class UserInfo extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }
