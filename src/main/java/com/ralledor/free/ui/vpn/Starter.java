@@ -1,6 +1,5 @@
 package com.ralledor.free.ui.vpn;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -87,8 +86,7 @@ public class Starter extends AppCompatActivity {
                     String t = intent.getStringExtra("type");
                     if (t.equalsIgnoreCase("show")) {
                         Starter.this.adsAllowed = true;
-                        Activity activity = Starter.this;
-                        activity.runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             try {
                                 AdLoader adLoader = new AdLoader(Starter.this.getApplicationContext());
                                 if (!adLoader.showAd(Starter.this))
@@ -181,7 +179,6 @@ public class Starter extends AppCompatActivity {
                 switch (type) {
                     case "admob": {
                         try {
-                            r = new RemoteConfig();
                             AdLoader adLoader = new AdLoader(this.getApplicationContext());
                             boolean decided = adLoader.tryLoadAd(getApplicationContext());
                             boolean decided2 = false;
