@@ -72,12 +72,12 @@ public class RemoteConfig {
         return find(instance == null ? null : instance.json, "servers", server, key);
     }
 
-    public static boolean getBoolean(String a, String b, String c) {
-        return Boolean.parseBoolean(getValue(a, b, c));
+    public static boolean getBoolean(String group, String key, String field) {
+        return Boolean.parseBoolean(getValue(group, key, field));
     }
 
-    public static int getInt(String a, String b, String c) {
-        return Integer.parseInt(getValue(a, b, c));
+    public static int getInt(String group, String key, String field) {
+        return Integer.parseInt(getValue(group, key, field));
     }
 
     private static String find(Object o, Object... path) {
